@@ -187,7 +187,7 @@ class MapboxMapController(
     }
 
     init {
-        lifecycleProvider.lifecycle?.addObserver(this)
+        lifecycleProvider.getLifecycle()?.addObserver(this)
         methodChannel.setMethodCallHandler(this)
         // styleUri must be set in the init options. A null value throws while the controller is
         // being built.
