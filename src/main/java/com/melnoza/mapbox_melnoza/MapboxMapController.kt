@@ -444,6 +444,7 @@ class MapboxMapController(
                 val updateCameraArg = methodCall.argument<Any>("camera")!!
                 val updateCameraOptions = Convert.toCameraOptions(updateCameraArg)
                 mapView.getMapboxMap().setCamera(updateCameraOptions)
+                returnResult(result,null)
             }
             "camera#pitchBy" -> {
                 val pitchOffset = (methodCall.argument<Number>("pitch")!!).toDouble()
@@ -1111,6 +1112,7 @@ class MapboxMapController(
                         bitmap
                     )
                 }
+                returnResult(result, true)
             }
             "map#removeViewAnnotation" -> {
                 val annotationId = methodCall.argument<String>("markerId")
@@ -1204,11 +1206,7 @@ class MapboxMapController(
                     val locale = LocalizationPlugin.localeFromString(language)
                     // Labels are localized from the style-loaded callback, because the snapshot's
                     // style exists only once the snapshotter has loaded it.
-                    snapshotter.setStyleListener(object : SnapshotStyleListener {
-                        override fun onDidFinishLoadingStyle(style: Style) {
-                            style.localizeLabels(locale)
-                        }
-                    })
+                    snapshotter.setStyleListener(LocalizingStyleListener(locale))
                 }
                 snapshotter.start { image ->
                     val bitmap = if(image == null)  null else image.bitmap()
@@ -1311,12 +1309,7 @@ class MapboxMapController(
         // The reply is sent asynchronously, after the rendered-feature query completes. The
         // arguments map is filled before the query and gains "id" only when a feature is found. A
         // feature with no id reports an empty string.
-        requestFirstFeatureOnLayers(screenBox) { feature ->
-            if (feature != null) {
-                arguments["id"] = feature.id() ?: ""
-            }
-            methodChannel.invokeMethod("map#onMapClick", arguments)
-        }
+        requestFirstFeatureOnLayers(screenBox, OnMapClickHandler(arguments, this))
         return true
     }
 
@@ -1373,12 +1366,7 @@ class MapboxMapController(
         arguments["y"] = screenPoint.y
         arguments["lng"] = point.longitude()
         arguments["lat"] = point.latitude()
-        requestFirstFeatureOnLayers(screenBox) { feature ->
-            if (feature != null) {
-                arguments["id"] = feature.id() ?: ""
-            }
-            methodChannel.invokeMethod("map#onMapLongClick", arguments)
-        }
+        requestFirstFeatureOnLayers(screenBox, OnMapLongClickHandler(arguments, this))
         return true
     }
 

@@ -55,6 +55,7 @@ class MapboxMelnozaPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
             appInitializer.initializeComponent(
                MapboxMapsInitializer::class.java
             )
+            result.success(null)
       } else {
         result.notImplemented()
       }
