@@ -40,7 +40,7 @@ class Snapshotter(context: Context, options: MapSnapshotOptions, val overlayOpti
         private set
     var tileMode = false
         private set
-    private var style: Style? = null
+    private var loadStyle: (() -> Style)? = null
     private var styleListener: SnapshotStyleListener? = null
 
     fun setSize(size: Size) {
@@ -56,11 +56,11 @@ class Snapshotter(context: Context, options: MapSnapshotOptions, val overlayOpti
     }
 
     fun setStyleUri(styleUri: String) {
-        style = Style(styleUri, null)
+        loadStyle = { Style(styleUri, null) }
     }
 
     fun setStyleJson(styleJson: String) {
-        style = Style("", styleJson)
+        loadStyle = { Style("", styleJson) }
     }
 
     fun setStyleListener(listener: SnapshotStyleListener) {
@@ -71,7 +71,7 @@ class Snapshotter(context: Context, options: MapSnapshotOptions, val overlayOpti
         fitCamera(coordinates, padding, bearing, pitch, size)
 
     fun start(callback: (Image?) -> Unit) {
-        style?.let { styleListener?.onDidFinishLoadingStyle(it) }
+        loadStyle?.invoke()?.let { styleListener?.onDidFinishLoadingStyle(it) }
         callback(Image(size.width.toInt(), size.height.toInt(), ByteArray(size.width.toInt() * size.height.toInt() * 4)))
     }
 
