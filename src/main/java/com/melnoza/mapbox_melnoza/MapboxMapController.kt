@@ -30,7 +30,6 @@ import com.mapbox.maps.RenderedQueryOptions
 import com.mapbox.maps.ScreenBox
 import com.mapbox.maps.ScreenCoordinate
 import com.mapbox.maps.SnapshotOverlayOptions
-import com.mapbox.maps.SnapshotStyleListener
 import com.mapbox.maps.Snapshotter
 import com.mapbox.maps.Style
 import com.mapbox.maps.ViewAnnotationAnchor
