@@ -79,7 +79,7 @@ class FlutterHost : BinaryMessenger, PlatformViewRegistry, FlutterPlugin.Flutter
     /** The arguments of each call of [method] that the plug-in made back to Dart. */
     fun callsToDart(method: String) = toDart.filter { it.second.method == method }.map { it.second.arguments }
 
-    /** Sends a finger's DOWN, then (with [to]) a MOVE, then UP [upAfter] milliseconds later, to [controller]'s view. */
+    /** Sends a finger's DOWN, then (with [to]) MOVEs halfway and to [to], then UP [upAfter] milliseconds later, to [controller]'s view. */
     fun touch(controller: MapboxMapController, x: Float, y: Float, upAfter: Long = 50, to: Pair<Float, Float>? = null) {
         val view = controller.getView()
         val down = SystemClock.uptimeMillis()
