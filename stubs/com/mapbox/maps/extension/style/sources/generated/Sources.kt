@@ -9,7 +9,7 @@ import com.mapbox.maps.extension.style.sources.TileSet
 enum class Scheme { XYZ, TMS }
 
 /** Builds [source], keeping each value given under its style-spec name. */
-abstract class SourceBuilder<T : Source>(private val source: T) {
+abstract class SourceBuilder<T : Source>(protected val source: T) {
     protected fun set(name: String, value: Any) = apply { source.properties[name] = value }
     fun build() = source
 }
@@ -49,7 +49,7 @@ class GeoJsonSource(sourceId: String) : Source(sourceId) {
 
     class Builder(sourceId: String) : SourceBuilder<GeoJsonSource>(GeoJsonSource(sourceId)) {
         fun data(value: String) = set("data", value)
-        fun featureCollection(value: FeatureCollection) = set("data", value.toJson())
+        fun featureCollection(value: FeatureCollection) = apply { source.featureCollection(value) }
         fun buffer(value: Long) = set("buffer", value)
         fun cluster(value: Boolean) = set("cluster", value)
         fun clusterMaxZoom(value: Long) = set("clusterMaxZoom", value)
