@@ -450,7 +450,7 @@ class MapboxMapController(
                 val cameraAnimationsPlugin = mapView.camera
                 val pitchOption = MapAnimationOptions.Builder()
                 methodCall.argument<Int>("duration")?.let { pitchOption.duration(it.toLong()) }
-                methodCall.argument<Long>("delay")?.let { pitchOption.startDelay(it) }
+                methodCall.argument<Int>("delay")?.let { pitchOption.startDelay(it.toLong()) }
                 cameraAnimationsPlugin.pitchBy(pitchOffset,pitchOption.build())
                 returnResult(result,null)
             }
@@ -463,7 +463,7 @@ class MapboxMapController(
                 val screenCoordinateEnd: ScreenCoordinate = Convert.toScreenCoordinate(end)!!
                 val rotateOption = MapAnimationOptions.Builder()
                 methodCall.argument<Int>("duration")?.let { rotateOption.duration(it.toLong()) }
-                methodCall.argument<Long>("delay")?.let { rotateOption.startDelay(it) }
+                methodCall.argument<Int>("delay")?.let { rotateOption.startDelay(it.toLong()) }
                 cameraAnimationsPlugin.rotateBy( screenCoordinateFirst, screenCoordinateEnd,  rotateOption.build())
                 returnResult(result,null)
             }
@@ -473,7 +473,7 @@ class MapboxMapController(
                 val screenCoordinateOffsetPoint: ScreenCoordinate = Convert.toScreenCoordinate(offsetPoint)!!
                 val moveOption = MapAnimationOptions.Builder()
                 methodCall.argument<Int>("duration")?.let { moveOption.duration(it.toLong()) }
-                methodCall.argument<Long>("delay")?.let { moveOption.startDelay(it) }
+                methodCall.argument<Int>("delay")?.let { moveOption.startDelay(it.toLong()) }
                 cameraAnimationsPlugin.moveBy( screenCoordinateOffsetPoint,  moveOption.build())
                 returnResult(result,null)
             }
@@ -485,7 +485,7 @@ class MapboxMapController(
                 val screenCoordinateBy: ScreenCoordinate? = Convert.toScreenCoordinate(screenCoordinateScaleBy)
                 val scaleOption = MapAnimationOptions.Builder()
                 methodCall.argument<Int>("duration")?.let { scaleOption.duration(it.toLong()) }
-                methodCall.argument<Long>("delay")?.let { scaleOption.startDelay(it) }
+                methodCall.argument<Int>("delay")?.let { scaleOption.startDelay(it.toLong()) }
                 cameraAnimationsPlugin.scaleBy( scaleOffset,  screenCoordinateBy,  scaleOption.build())
                 returnResult(result,null)
             }
@@ -495,7 +495,7 @@ class MapboxMapController(
                 val cameraAnimationsPlugin = mapView.camera
                 val easeToCameraOption = MapAnimationOptions.Builder()
                 methodCall.argument<Int>("duration")?.let { easeToCameraOption.duration(it.toLong()) }
-                methodCall.argument<Long>("delay")?.let { easeToCameraOption.startDelay(it) }
+                methodCall.argument<Int>("delay")?.let { easeToCameraOption.startDelay(it.toLong()) }
                 cameraAnimationsPlugin.easeTo( easeCamera,  easeToCameraOption.build())
                 returnResult(result,null)
             }
@@ -505,7 +505,7 @@ class MapboxMapController(
                 val cameraAnimationsPlugin = mapView.camera
                 val flyToCameraOption = MapAnimationOptions.Builder()
                 methodCall.argument<Int>("duration")?.let { flyToCameraOption.duration(it.toLong()) }
-                methodCall.argument<Long>("delay")?.let { flyToCameraOption.startDelay(it) }
+                methodCall.argument<Int>("delay")?.let { flyToCameraOption.startDelay(it.toLong()) }
                 cameraAnimationsPlugin.flyTo( cameraOptions, flyToCameraOption.build())
                 returnResult(result,null)
             }

@@ -101,16 +101,16 @@ class MapControllerTest {
     @Test
     fun cameraMovesStartFromTheCurrentCamera() {
         val replies = listOf(
-            call("camera#pitchBy", mapOf("pitch" to 10, "duration" to 300)),
-            call("camera#rotateBy", mapOf("screenCoordinateFirst" to mapOf("x" to 500.0, "y" to 300.0), "screenCoordinateEnd" to mapOf("x" to 400.0, "y" to 400.0))),
-            call("camera#scaleBy", mapOf("scale" to 4.0)),
-            call("camera#moveBy", mapOf("screenCoordinate" to mapOf("x" to -512.0, "y" to 0.0))),
+            call("camera#pitchBy", mapOf("pitch" to 10, "duration" to 300, "delay" to 100)),
+            call("camera#rotateBy", mapOf("screenCoordinateFirst" to mapOf("x" to 500.0, "y" to 300.0), "screenCoordinateEnd" to mapOf("x" to 400.0, "y" to 400.0), "delay" to 100)),
+            call("camera#scaleBy", mapOf("scale" to 4.0, "delay" to 100)),
+            call("camera#moveBy", mapOf("screenCoordinate" to mapOf("x" to -512.0, "y" to 0.0), "delay" to 100)),
         )
         assertEquals(listOf(null, null, null, null), replies)
         assertEquals(listOf(10.0, -90.0, 2.0, listOf(0.0, 90.0)), cameraState().let { listOf(it["pitch"], it["bearing"], it["zoom"], it["center"]) })
-        call("camera#easeTo", mapOf("cameraUpdate" to camera(3.0)))
+        call("camera#easeTo", mapOf("cameraUpdate" to camera(3.0), "delay" to 100))
         assertEquals(3.0, cameraState()["zoom"])
-        call("camera#flyTo", mapOf("cameraUpdate" to camera(4.0)))
+        call("camera#flyTo", mapOf("cameraUpdate" to camera(4.0), "delay" to 100))
         assertEquals(4.0, cameraState()["zoom"])
     }
 
