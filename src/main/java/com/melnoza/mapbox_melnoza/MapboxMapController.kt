@@ -350,8 +350,8 @@ class MapboxMapController(
                 val style = mapView.getMapboxMap().getStyle()
                 if (style != null) {
                     style.localizeLabels(Locale.getDefault())
-                    returnResult( result,null)
                 }
+                returnResult( result,null)
             }
             "map#toScreenLocation" -> {
                 val feature = HashMap<String, Any>()
@@ -513,8 +513,8 @@ class MapboxMapController(
                 val newStyleString = methodCall.argument<String>("style")
                 if (newStyleString != null) {
                     setStyleString(newStyleString)
-                    returnResult(result,null)
                 }
+                returnResult(result,null)
             }
             "map#setMapLanguage" -> {
                 val mapLanguage = methodCall.argument<String>("language")
@@ -526,8 +526,8 @@ class MapboxMapController(
                         locale = Locale(locale.language, "TW")
                     }
                     style.localizeLabels(locale)
-                    returnResult( result,null)
                 }
+                returnResult( result,null)
             }
             "style#addImage" -> {
                 val name = methodCall.argument<String>("imageId")!!
@@ -1135,8 +1135,8 @@ class MapboxMapController(
                 val ornamentOptions = methodCall.argument<Map<String, Any?>>("ornamentOptions")
                 if (ornamentOptions != null) {
                     setOrnamentOptions(ornamentOptions)
-                    returnResult(result, null)
                 }
+                returnResult(result, null)
             }
             "map#takeSnapshotByOptions" -> {
                 val width = methodCall.argument<Double?>("width") ?: return

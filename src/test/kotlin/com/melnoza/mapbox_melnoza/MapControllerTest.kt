@@ -38,8 +38,10 @@ class MapControllerTest {
     private val host = FlutterHost()
     private val map = host.createMap(mapOf("options" to mapOf("scrollGesturesEnabled" to true), "mapStyle" to STYLE))
     private val style get() = map.mapView.getMapboxMap().getStyle()!!
+    private val unstyled by lazy { host.createMap(mapOf("options" to mapOf<String, Any>(), "mapStyle" to ""), 1) }
 
     private fun call(method: String, arguments: Any? = null) = host.call(CHANNEL, method, arguments)
+    private fun callUnstyled(method: String, arguments: Any? = null) = unstyled.let { host.call("plugins.melnoza.world/mapbox_1", method, arguments) }
     private fun camera(zoom: Double, lat: Double = 0.0, lng: Double = 0.0) = mapOf("center" to listOf(lat, lng), "zoom" to zoom, "bearing" to 0.0, "pitch" to 0.0)
     private fun cameraState() = call("camera#getCurrentCameraState") as Map<*, *>
     private fun textField() = style.getLayer("labels")!!.properties["text-field"].toString()
@@ -54,6 +56,7 @@ class MapControllerTest {
         assertEquals(listOf("admin-0-boundary", "roads", "labels"), style.styleLayers.map { it.id })
         assertEquals(5, host.callsToDart("map#onStyleLoaded").size)
         call("map#setStyle", mapOf("style" to ""))
+        assertNull(call("map#setStyle", mapOf<String, Any>()))
         assertEquals(5, host.callsToDart("map#onStyleLoaded").size)
     }
 
@@ -71,6 +74,7 @@ class MapControllerTest {
         assertEquals("""["get","name_zh-TW"]""", textField())
         assertNull(call("map#matchMapLanguageWithDeviceDefault"))
         assertEquals("""["get","name_${Locale.getDefault().toLanguageTag()}"]""", textField())
+        assertEquals(listOf(null, null), listOf(callUnstyled("map#setMapLanguage", mapOf("language" to "fr")), callUnstyled("map#matchMapLanguageWithDeviceDefault")))
     }
 
     @Test
@@ -208,6 +212,7 @@ class MapControllerTest {
         assertNull(call("map#setOrnamentOptions", mapOf("ornamentOptions" to mapOf("scaleBar" to scaleBar))))
         val bar = map.mapView.scalebar
         assertEquals(listOf(Gravity.TOP or Gravity.RIGHT, 6f, 7f, false), listOf(bar.position, bar.marginRight, bar.marginTop, bar.isMetricUnits))
+        assertNull(call("map#setOrnamentOptions", mapOf<String, Any>()))
     }
 
     @Test
@@ -268,10 +273,9 @@ class MapControllerTest {
 
     @Test
     fun checksAnswerWithoutChangingAnything() {
-        val bare = host.createMap(mapOf("options" to mapOf<String, Any>(), "mapStyle" to ""), 1)
-        assertNull(host.call("plugins.melnoza.world/mapbox_1", "map#getCurrentStyle"))
-        assertNull(host.call("plugins.melnoza.world/mapbox_1", "style#addSource", mapOf("sourceId" to "v", "properties" to mapOf("type" to "vector"))))
-        assertNull(bare.mapView.getMapboxMap().getStyle())
+        assertNull(callUnstyled("map#getCurrentStyle"))
+        assertNull(callUnstyled("style#addSource", mapOf("sourceId" to "v", "properties" to mapOf("type" to "vector"))))
+        assertNull(unstyled.mapView.getMapboxMap().getStyle())
         assertNull(call("circleLayer#setProperties", mapOf("layerId" to "roads", "properties" to mapOf("circle-radius" to "3"))))
         assertTrue(style.getLayer("roads")!!.properties.isEmpty())
         assertTrue(ShadowLog.getLogsForTag("Mbgl-LayerUtils").isNotEmpty())
