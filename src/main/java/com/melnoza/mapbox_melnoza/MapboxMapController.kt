@@ -612,7 +612,7 @@ class MapboxMapController(
                 returnResult( result,null)
             }
             "circleLayer#add" -> {
-                val style = mapView.getMapboxMap().getStyle() ?: return
+                val style = mapView.getMapboxMap().getStyle() ?: return returnResult(result, null)
                 val sourceId = methodCall.argument<String>("sourceId")!!
                 val layerId = methodCall.argument<String>("layerId")!!
                 val belowLayerId = methodCall.argument<String>("belowLayerId")
@@ -655,7 +655,7 @@ class MapboxMapController(
                 returnResult( result,null)
             }
             "circleLayer#setProperties" -> {
-                val style = mapView.getMapboxMap().getStyle() ?: return
+                val style = mapView.getMapboxMap().getStyle() ?: return returnResult(result, null)
                 val currentLayerId = methodCall.argument<String>("layerId")!!
                 val currentProperties = methodCall.argument<Any>("properties")!!
                 val circleLayer = style.getLayer(currentLayerId)
@@ -672,7 +672,7 @@ class MapboxMapController(
                 returnResult( result,null)
             }
             "lineLayer#add" -> {
-                val style = mapView.getMapboxMap().getStyle() ?: return
+                val style = mapView.getMapboxMap().getStyle() ?: return returnResult(result, null)
                 val sourceId = methodCall.argument<String>("sourceId")!!
                 val layerId = methodCall.argument<String>("layerId")!!
                 val belowLayerId = methodCall.argument<String>("belowLayerId")
@@ -707,7 +707,7 @@ class MapboxMapController(
                 returnResult( result,null)
             }
             "lineLayer#setProperties" -> {
-                val style = mapView.getMapboxMap().getStyle() ?: return
+                val style = mapView.getMapboxMap().getStyle() ?: return returnResult(result, null)
                 val lineLayerId = methodCall.argument<String>("layerId")!!
                 val lineProperties = methodCall.argument<Any>("properties")!!
                 val lineLayer = style.getLayer(lineLayerId)
@@ -722,7 +722,7 @@ class MapboxMapController(
                 returnResult( result,null)
             }
             "symbolLayer#add" -> {
-                val style = mapView.getMapboxMap().getStyle() ?: return
+                val style = mapView.getMapboxMap().getStyle() ?: return returnResult(result, null)
                 val sourceId = methodCall.argument<String>("sourceId")!!
                 val layerId = methodCall.argument<String>("layerId")!!
                 val belowLayerId = methodCall.argument<String>("belowLayerId")
@@ -757,7 +757,7 @@ class MapboxMapController(
                 returnResult(result, null)
             }
             "symbolLayer#setProperties" -> {
-                val style = mapView.getMapboxMap().getStyle() ?: return
+                val style = mapView.getMapboxMap().getStyle() ?: return returnResult(result, null)
                 val symbolLayerId = methodCall.argument<String>("layerId")!!
                 val symbolProperties = methodCall.argument<Any>("properties")!!
                 val symbolLayer = style.getLayer(symbolLayerId)
@@ -772,7 +772,7 @@ class MapboxMapController(
                 returnResult(result, null)
             }
             "fillLayer#add" -> {
-                val style = mapView.getMapboxMap().getStyle() ?: return
+                val style = mapView.getMapboxMap().getStyle() ?: return returnResult(result, null)
                 val sourceId = methodCall.argument<String>("sourceId")!!
                 val layerId = methodCall.argument<String>("layerId")!!
                 val belowLayerId = methodCall.argument<String>("belowLayerId")
@@ -807,7 +807,7 @@ class MapboxMapController(
                 returnResult( result,null)
             }
             "fillLayer#setProperties" -> {
-                val style = mapView.getMapboxMap().getStyle() ?: return
+                val style = mapView.getMapboxMap().getStyle() ?: return returnResult(result, null)
                 val fillLayerId = methodCall.argument<String>("layerId")!!
                 val fillProperties = methodCall.argument<Any>("properties")!!
                 val fillLayer = style.getLayer(fillLayerId)
@@ -822,7 +822,7 @@ class MapboxMapController(
                 returnResult( result,null)
             }
             "rasterLayer#add" -> {
-                val style = mapView.getMapboxMap().getStyle() ?: return
+                val style = mapView.getMapboxMap().getStyle() ?: return returnResult(result, null)
                 val sourceId = methodCall.argument<String>("sourceId")!!
                 val layerId = methodCall.argument<String>("layerId")!!
                 val belowLayerId = methodCall.argument<String>("belowLayerId")
@@ -855,7 +855,7 @@ class MapboxMapController(
                 returnResult( result,null)
             }
             "rasterLayer#setProperties" -> {
-                val style = mapView.getMapboxMap().getStyle() ?: return
+                val style = mapView.getMapboxMap().getStyle() ?: return returnResult(result, null)
                 val rasterLayerId = methodCall.argument<String>("layerId")!!
                 val rasterProperties = methodCall.argument<Any>("properties")!!
                 val rasterLayer = style.getLayer(rasterLayerId)
@@ -870,7 +870,7 @@ class MapboxMapController(
                 returnResult( result,null)
             }
             "hillShadeLayer#add" -> {
-                val style = mapView.getMapboxMap().getStyle() ?: return
+                val style = mapView.getMapboxMap().getStyle() ?: return returnResult(result, null)
                 val sourceId = methodCall.argument<String>("sourceId")!!
                 val layerId = methodCall.argument<String>("layerId")!!
                 val belowLayerId = methodCall.argument<String>("belowLayerId")
@@ -902,7 +902,7 @@ class MapboxMapController(
                 returnResult( result, null)
             }
             "hillShadeLayer#setProperties" -> {
-                val style = mapView.getMapboxMap().getStyle() ?: return
+                val style = mapView.getMapboxMap().getStyle() ?: return returnResult(result, null)
                 val hillLayerId = methodCall.argument<String>("layerId")!!
                 val hillProperties = methodCall.argument<Any>("properties")!!
                 val hillLayer = style.getLayer(hillLayerId)

@@ -166,6 +166,8 @@ class MapControllerTest {
             assertNull(call("$type#setProperties", mapOf("layerId" to type, "properties" to mapOf(names.second to "[1,2]"))))
             val properties = style.getLayer(type)!!.properties.mapValues { it.value.toString() }
             assertEquals(mapOf(names.first to """["get","size"]""", names.second to "[1,2]"), properties)
+            assertEquals(listOf(null, null), listOf(callUnstyled("$type#add", mapOf("sourceId" to "points", "layerId" to type, "enableInteraction" to false, "properties" to mapOf<String, Any>())),
+                callUnstyled("$type#setProperties", mapOf("layerId" to type, "properties" to mapOf<String, Any>()))))
         }
     }
 
