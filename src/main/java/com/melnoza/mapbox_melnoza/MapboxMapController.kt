@@ -553,6 +553,7 @@ class MapboxMapController(
                         // image source in the style with no image set from here.
                         val bytes = propertyMap["data"] as ByteArray
                         if (bytes.isEmpty()) {
+                            returnResult(result,null)
                             return
                         }
                         val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)

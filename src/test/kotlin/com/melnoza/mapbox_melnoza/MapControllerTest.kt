@@ -143,6 +143,8 @@ class MapControllerTest {
         assertEquals(listOf(4, 3, 48), source.image!!.let { listOf(it.width, it.height, it.data.size) })
         assertNull(call("style#updateImageSource", mapOf("sourceId" to "photo", "data" to png(2, 2))))
         assertEquals(2, source.image!!.width)
+        assertNull(call("style#addImageSource", mapOf("sourceId" to "blank", "properties" to mapOf("type" to "image", "coordinates" to coordinates, "data" to ByteArray(0)))))
+        assertNull(style.getSourceAs<ImageSource>("blank")!!.image)
     }
 
     @Test
