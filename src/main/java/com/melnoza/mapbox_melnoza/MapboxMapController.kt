@@ -1140,8 +1140,8 @@ class MapboxMapController(
                 returnResult(result, null)
             }
             "map#takeSnapshotByOptions" -> {
-                val width = methodCall.argument<Double?>("width") ?: return
-                val height = methodCall.argument<Double?>("height") ?: return
+                val width = methodCall.argument<Double?>("width") ?: return returnResult(result, null)
+                val height = methodCall.argument<Double?>("height") ?: return returnResult(result, null)
 
                 val mapSnapshotOptions = MapSnapshotOptions.Builder()
                 // Pixel ratio, resource and glyph options are copied from the live map so the
