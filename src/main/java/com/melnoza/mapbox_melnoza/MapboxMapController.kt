@@ -398,7 +398,7 @@ class MapboxMapController(
             }
             "map#queryRenderedFeatures" -> {
                 val layerIds = methodCall.argument<List<String>>("layerIds")
-                    ?: return
+                    ?: return returnResult(result, null)
                 val size = mapView.getMapboxMap().getSize()
                 val options =
                     RenderedQueryOptions(layerIds, null)

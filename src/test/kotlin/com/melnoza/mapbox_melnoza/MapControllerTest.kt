@@ -91,6 +91,7 @@ class MapControllerTest {
     fun queriedFeatureIdsArriveLaterOnTheirOwnCall() {
         assertNull(call("map#queryRenderedFeatures", mapOf("layerIds" to listOf("labels"))))
         assertEquals(listOf(listOf("a")), host.callsToDart("map#queryRenderedFeaturesResult"))
+        assertNull(call("map#queryRenderedFeatures", mapOf<String, Any>()))
     }
 
     @Test
