@@ -546,7 +546,7 @@ class MapboxMapController(
                 val propertyMap = Convert.toMap(properties)
                 val style = mapView.getMapboxMap().getStyle()
                 if (style != null) {
-                    val source = SourcePropertyConverter.covertSource(sourceId, propertyMap as Map<String, Any>)
+                    val source = SourcePropertyConverter.convertSource(sourceId, propertyMap as Map<String, Any>)
                     if (source != null) {
                         style.addSource(source)
                         // The source is added before its pixels are pushed. Empty data leaves the
@@ -586,7 +586,7 @@ class MapboxMapController(
                 val propertyMap = Convert.toMap(properties)
                 val style = mapView.getMapboxMap().getStyle()
                 if (style != null) {
-                    val source = SourcePropertyConverter.covertSource(sourceId, propertyMap as Map<String, Any>)
+                    val source = SourcePropertyConverter.convertSource(sourceId, propertyMap as Map<String, Any>)
                     if (source != null) {
                         style.addSource(source)
                     }

@@ -151,7 +151,7 @@ object SourcePropertyConverter {
      * Returns null when "type" is missing or not one of the five handled names. Matching is
      * case-sensitive, and the caller must handle null.
      */
-    fun covertSource(id: String, data: Map<String, Any>): Source? {
+    fun convertSource(id: String, data: Map<String, Any>): Source? {
         if (data["type"] == null) return null
 
         return when (data["type"].toString()) {

@@ -58,34 +58,34 @@ class ConvertersTest {
 
     @Test
     fun tiledSourcesKeepTheirUrlAndTheirTileFieldsOnlyWithTiles() {
-        val vector = SourcePropertyConverter.covertSource("v", mapOf("type" to "vector", "url" to "mapbox://a", "tiles" to listOf("t/{z}"),
+        val vector = SourcePropertyConverter.convertSource("v", mapOf("type" to "vector", "url" to "mapbox://a", "tiles" to listOf("t/{z}"),
             "bounds" to listOf(-1, -2, 3, 4), "scheme" to "TMS", "minzoom" to 2, "maxzoom" to 14, "attribution" to "OSM"))
         assertTrue(vector is VectorSource)
         assertEquals(mapOf("url" to "mapbox://a", "tilejson" to "2.1.0", "tiles" to listOf("t/{z}"), "bounds" to listOf(-1.0, -2.0, 3.0, 4.0),
             "scheme" to Scheme.TMS, "minzoom" to 2, "maxzoom" to 14, "attribution" to "OSM"), vector!!.properties)
-        val raster = SourcePropertyConverter.covertSource("r", mapOf("type" to "raster", "url" to "u"))
+        val raster = SourcePropertyConverter.convertSource("r", mapOf("type" to "raster", "url" to "u"))
         assertTrue(raster is RasterSource && raster.properties == mapOf("url" to "u"))
-        assertTrue(SourcePropertyConverter.covertSource("d", mapOf("type" to "raster-dem", "tiles" to listOf("t"))) is RasterDemSource)
-        val image = SourcePropertyConverter.covertSource("i", mapOf("type" to "image", "url" to "u", "coordinates" to listOf(listOf(1, 2))))
+        assertTrue(SourcePropertyConverter.convertSource("d", mapOf("type" to "raster-dem", "tiles" to listOf("t"))) is RasterDemSource)
+        val image = SourcePropertyConverter.convertSource("i", mapOf("type" to "image", "url" to "u", "coordinates" to listOf(listOf(1, 2))))
         assertTrue(image is ImageSource && image.properties == mapOf("url" to "u", "coordinates" to listOf(listOf(1.0, 2.0))))
     }
 
     @Test
     fun geoJsonDataIsTextAsGivenOrAFeatureCollectionMap() {
         val collection = mapOf("type" to "FeatureCollection", "features" to listOf<Any>())
-        val fromMap = SourcePropertyConverter.covertSource("g", mapOf("type" to "geojson", "data" to collection, "cluster" to true,
+        val fromMap = SourcePropertyConverter.convertSource("g", mapOf("type" to "geojson", "data" to collection, "cluster" to true,
             "clusterRadius" to 30, "maxZoom" to 12, "tolerance" to 0.5))!!
         assertEquals(mapOf("data" to FeatureCollection.fromFeatures(listOf()).toJson(), "cluster" to true, "clusterRadius" to 30L,
             "maxzoom" to 12L, "tolerance" to 0.5), fromMap.properties)
-        assertEquals("https://x/y.geojson", SourcePropertyConverter.covertSource("t", mapOf("type" to "geojson", "data" to "https://x/y.geojson"))!!.properties["data"])
+        assertEquals("https://x/y.geojson", SourcePropertyConverter.convertSource("t", mapOf("type" to "geojson", "data" to "https://x/y.geojson"))!!.properties["data"])
     }
 
     @Test
     fun unknownOrMissingSourceTypesGiveNoSourceAndAnUnknownSchemeThrows() {
-        assertNull(SourcePropertyConverter.covertSource("x", mapOf("type" to "Vector")))
-        assertNull(SourcePropertyConverter.covertSource("x", mapOf("url" to "u")))
+        assertNull(SourcePropertyConverter.convertSource("x", mapOf("type" to "Vector")))
+        assertNull(SourcePropertyConverter.convertSource("x", mapOf("url" to "u")))
         assertThrows(IllegalArgumentException::class.java) {
-            SourcePropertyConverter.covertSource("x", mapOf("type" to "vector", "tiles" to listOf("t"), "scheme" to "tms"))
+            SourcePropertyConverter.convertSource("x", mapOf("type" to "vector", "tiles" to listOf("t"), "scheme" to "tms"))
         }
     }
 
