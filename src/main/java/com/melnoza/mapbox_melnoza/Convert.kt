@@ -24,7 +24,7 @@ object Convert {
         return cameraOptions.build()
     }
     
-    fun fromCameraOptions(cameraState: CameraState): Map<String, Any> {
+    fun fromCameraState(cameraState: CameraState): Map<String, Any> {
         val map: MutableMap<String, Any> = mutableMapOf()
         map["bearing"] = cameraState.bearing
         map["pitch"] = cameraState.pitch
@@ -97,7 +97,7 @@ object Convert {
         if(o == null) return EdgeInsets(.0,.0,.0,.0)
         val listOfPadding = toList(o)
         if(listOfPadding.size != 4) return EdgeInsets(.0,.0,.0,.0)
-        // Input order is [left, top, right, bottom], as fromCameraOptions emits; EdgeInsets takes
+        // Input order is [left, top, right, bottom], as fromCameraState emits; EdgeInsets takes
         // top, left, bottom, right, hence indices 1, 0, 3, 2.
         return EdgeInsets(toDouble(listOfPadding[1]!!),toDouble(listOfPadding[0]!!),toDouble(listOfPadding[3]!!),toDouble(listOfPadding[2]!!))
     }

@@ -208,7 +208,7 @@ class MapboxMapController(
      */
     override fun onCameraChanged(EventData: CameraChangedEventData) {
         val cameraState: CameraState = mapView.getMapboxMap().cameraState
-        val data = Convert.fromCameraOptions(cameraState)
+        val data = Convert.fromCameraState(cameraState)
         methodChannel.invokeMethod("camera#update", data)
     }
 
@@ -217,7 +217,7 @@ class MapboxMapController(
      */
     override fun onMoveBegin(detector: MoveGestureDetector) {
         val cameraState: CameraState = mapView.getMapboxMap().cameraState
-        val data = Convert.fromCameraOptions(cameraState)
+        val data = Convert.fromCameraState(cameraState)
         methodChannel.invokeMethod("camera#onMoveStarted", data)
     }
 
@@ -437,7 +437,7 @@ class MapboxMapController(
             }
             "camera#getCurrentCameraState" -> {
                 val cameraPosition: CameraState = mapView.getMapboxMap().cameraState
-                returnResult( result, Convert.fromCameraOptions(cameraPosition))
+                returnResult( result, Convert.fromCameraState(cameraPosition))
             }
             "camera#setCamera" -> {
                 val updateCameraArg = methodCall.argument<Any>("camera")!!
@@ -1375,7 +1375,7 @@ class MapboxMapController(
      */
     override fun onMapIdle(eventData: MapIdleEventData) {
         val cameraPosition: CameraState = mapView.getMapboxMap().cameraState
-        val data = Convert.fromCameraOptions(cameraPosition)
+        val data = Convert.fromCameraState(cameraPosition)
         methodChannel.invokeMethod("map#onIdle", data)
     }
 }

@@ -37,7 +37,7 @@ class ConvertersTest {
     fun paddingIsLeftTopRightBottomBothWaysAndAnotherLengthIsNone() {
         assertEquals(EdgeInsets(2.0, 1.0, 4.0, 3.0), Convert.toEdgeInsetsPadding(listOf(1, 2, 3, 4)))
         assertEquals(EdgeInsets(0.0, 0.0, 0.0, 0.0), Convert.toEdgeInsetsPadding(listOf(1, 2, 3)))
-        val state = Convert.fromCameraOptions(CameraState(Point.fromLngLat(121.5, 31.2), EdgeInsets(2.0, 1.0, 4.0, 3.0), 1.0, 0.0, 0.0))
+        val state = Convert.fromCameraState(CameraState(Point.fromLngLat(121.5, 31.2), EdgeInsets(2.0, 1.0, 4.0, 3.0), 1.0, 0.0, 0.0))
         assertEquals(listOf(listOf(1.0, 2.0, 3.0, 4.0), listOf(31.2, 121.5)), listOf(state["padding"], state["center"]))
     }
 
