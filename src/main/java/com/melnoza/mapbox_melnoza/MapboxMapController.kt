@@ -133,24 +133,24 @@ class MapboxMapController(
         if (mapOnBackgrounding) {
             // Simulated tap; onMapClick consumes it and clears mapOnBackgrounding
             val buttonDownTime = SystemClock.uptimeMillis()
-            val motionEvent: MotionEvent = MotionEvent.obtain(
+            val downEvent: MotionEvent = MotionEvent.obtain(
                 buttonDownTime,
                 buttonDownTime,
                 MotionEvent.ACTION_DOWN,
                 0f, 0f, 0
             )
-            val cancelEvent: MotionEvent = MotionEvent.obtain(
+            val upEvent: MotionEvent = MotionEvent.obtain(
                 buttonDownTime + 100,
                 buttonDownTime + 100,
                 MotionEvent.ACTION_UP,
                 0f, 0f, 0
             )
-            mapView.onTouchEvent(motionEvent)
-            mapView.onTouchEvent(cancelEvent)
+            mapView.onTouchEvent(downEvent)
+            mapView.onTouchEvent(upEvent)
             // MotionEvent.obtain draws from a shared pool, so both events are recycled only after
             // mapView has handled both of them.
-            motionEvent.recycle()
-            cancelEvent.recycle()
+            downEvent.recycle()
+            upEvent.recycle()
         }
     }
 
@@ -206,7 +206,7 @@ class MapboxMapController(
      * Runs for every camera change, including each frame of an animation, so Dart receives a
      * stream of "camera#update" calls.
      */
-    override fun onCameraChanged(EventData: CameraChangedEventData) {
+    override fun onCameraChanged(eventData: CameraChangedEventData) {
         val cameraState: CameraState = mapView.getMapboxMap().cameraState
         val data = Convert.fromCameraState(cameraState)
         methodChannel.invokeMethod("camera#update", data)
@@ -354,15 +354,15 @@ class MapboxMapController(
                 returnResult( result,null)
             }
             "map#toScreenLocation" -> {
-                val feature = HashMap<String, Any>()
+                val screenLocation = HashMap<String, Any>()
                 // A missing coordinate defaults to 0.0, which yields the screen position of the
                 // 0,0 coordinate rather than an error.
                 val longitude = methodCall.argument<Double>("longitude") ?: 0.0
                 val latitude =  methodCall.argument<Double>("latitude")  ?: 0.0
                 val coordinate: ScreenCoordinate = mapView.getMapboxMap().pixelForCoordinate(Point.fromLngLat(longitude, latitude))
-                feature["x"] = coordinate.x
-                feature["y"] = coordinate.y
-                returnResult( result, feature)
+                screenLocation["x"] = coordinate.x
+                screenLocation["y"] = coordinate.y
+                returnResult( result, screenLocation)
             }
             "map#toScreenLocationBatch" -> {
                 val coordinates = methodCall.argument<DoubleArray>("coordinates")
@@ -424,16 +424,16 @@ class MapboxMapController(
                 returnResult( result, null)
             }
             "map#getVisibleRegion" -> {
-                val result1 = HashMap<String, Any>()
+                val visibleRegion = HashMap<String, Any>()
                 val cameraPosition: CameraOptions = mapView.getMapboxMap().cameraState.toCameraOptions()
                 val bounds =
                     mapView.getMapboxMap().coordinateBoundsForCameraUnwrapped(cameraPosition)
                 // Each corner is sent as [latitude, longitude]. The unwrapped bounds keep
                 // longitudes continuous across the antimeridian rather than folding them into
                 // -180..180.
-                result1["sw"] = listOf(bounds.southwest.latitude(), bounds.southwest.longitude())
-                result1["ne"] = listOf(bounds.northeast.latitude(), bounds.northeast.longitude())
-                returnResult( result, result1)
+                visibleRegion["sw"] = listOf(bounds.southwest.latitude(), bounds.southwest.longitude())
+                visibleRegion["ne"] = listOf(bounds.northeast.latitude(), bounds.northeast.longitude())
+                returnResult( result, visibleRegion)
             }
             "camera#getCurrentCameraState" -> {
                 val cameraPosition: CameraState = mapView.getMapboxMap().cameraState
@@ -984,9 +984,9 @@ class MapboxMapController(
                 val tilt = methodCall.argument<Double>("pitch")
                 val animate = methodCall.argument<Boolean>("animate") ?: false
                 val minusZoom = methodCall.argument<Double>("minusZoom")
-                val cameraForCoordinateBounds = mapView.getMapboxMap().cameraForCoordinates(pointArr,cameraPadding,bearing,tilt)
+                val cameraForCoordinates = mapView.getMapboxMap().cameraForCoordinates(pointArr,cameraPadding,bearing,tilt)
                 val isFly = methodCall.argument<Boolean>("fly") ?: false
-                animateCameraMove(cameraForCoordinateBounds, animate,isFly, minusZoom)
+                animateCameraMove(cameraForCoordinates, animate,isFly, minusZoom)
                 returnResult( result,null)
             }
             "map#takeSnapshot" -> mapView.snapshot { snapshot: Bitmap? ->
@@ -1022,10 +1022,10 @@ class MapboxMapController(
             }
             "map#getMetersPerPixelAtLatitude" -> {
                 val metersPerPixelLatitude = methodCall.argument<Number>("latitude")!!.toDouble()
-                val newOptions = HashMap<String, Any>()
+                val metersPerPixel = HashMap<String, Any>()
                 // The reply key is lower-case "metersperpixel".
-                newOptions["metersperpixel"] = mapView.getMapboxMap().getMetersPerPixelAtLatitude(metersPerPixelLatitude)
-                returnResult( result,newOptions)
+                metersPerPixel["metersperpixel"] = mapView.getMapboxMap().getMetersPerPixelAtLatitude(metersPerPixelLatitude)
+                returnResult( result,metersPerPixel)
             }
             "map#addViewAnnotation" -> {
                 val location = methodCall.argument<Any>("latLng")
@@ -1077,12 +1077,12 @@ class MapboxMapController(
                 // sent. Only then is it filled and made visible.
                 if (methodCall.hasArgument("actionImage")) {
                     val actionImageBytes = methodCall.argument<ByteArray>("actionImage")!!
-                    val actionbitmap = BitmapFactory.decodeByteArray(
+                    val actionBitmap = BitmapFactory.decodeByteArray(
                         actionImageBytes, 0, actionImageBytes.size
                     )
                     val actionImageView =
                         viewAnnotation.findViewById<ImageView>(R.id.custom_action)
-                    actionImageView.setImageBitmap(actionbitmap)
+                    actionImageView.setImageBitmap(actionBitmap)
                     actionImageView.visibility = View.VISIBLE
                     actionImageView.setOnClickListener {
                         val data: MutableMap<String, String> =
@@ -1198,8 +1198,8 @@ class MapboxMapController(
                     val cameraPadding = Convert.toEdgeInsetsPadding(padding)
                     val bearing = (camera["bearing"] as? Double) ?: 0.0
                     val tilt = (camera["pitch"] as? Double) ?: 0.0
-                    val cameraForCoordinateBounds = snapshotter.cameraForCoordinates(pointArr,cameraPadding,bearing,tilt)
-                    snapshotter.setCamera(cameraForCoordinateBounds)
+                    val cameraForCoordinates = snapshotter.cameraForCoordinates(pointArr,cameraPadding,bearing,tilt)
+                    snapshotter.setCamera(cameraForCoordinates)
                 }
                 val language = methodCall.argument<String?>("language")
                 if(language !=null){
