@@ -22,20 +22,20 @@ object SourcePropertyConverter {
     private fun buildTileset(data: Map<String, Any>): TileSet? {
         if (data["tiles"] == null) return null
         val tiles: List<Any?> = Convert.toList(data["tiles"]!!)
-        val tiles2: MutableList<String> = mutableListOf()
+        val tileUrls: MutableList<String> = mutableListOf()
         for (v in tiles) {
-            tiles2.add(v as String)
+            tileUrls.add(v as String)
         }
-        val builder = TileSet.Builder("2.1.0", tiles2)
+        val builder = TileSet.Builder("2.1.0", tileUrls)
 
         if (data["bounds"] != null) {
             val bounds: List<Any?> = Convert.toList(data["bounds"]!!)
-            val bounds2: MutableList<Double> = mutableListOf()
+            val boundsValues: MutableList<Double> = mutableListOf()
             // A null entry in "bounds" throws at the non-null assertion.
             for (v in bounds) {
-                bounds2.add(Convert.toDouble(v!!))
+                boundsValues.add(Convert.toDouble(v!!))
             }
-            builder.bounds(bounds2)
+            builder.bounds(boundsValues)
         }
         // The text must match a Scheme constant name exactly, or valueOf throws
         // IllegalArgumentException.
@@ -111,13 +111,13 @@ object SourcePropertyConverter {
     private fun buildGeoJsonSource(id: String, data: Map<String, Any>): GeoJsonSource {
         val builder = GeoJsonSource.Builder(id)
         if (data["data"] != null) {
-            val temp = data["data"]
+            val geoJson = data["data"]
             // String data is passed through unchanged. Any other value is serialized with Gson and
             // parsed back, so it must have FeatureCollection shape.
-            if (temp is String) {
-                builder.data(temp.toString())
+            if (geoJson is String) {
+                builder.data(geoJson)
             } else {
-                val featureCollection = FeatureCollection.fromJson(Gson().toJson(temp))
+                val featureCollection = FeatureCollection.fromJson(Gson().toJson(geoJson))
                 builder.featureCollection(featureCollection)
             }
         }
