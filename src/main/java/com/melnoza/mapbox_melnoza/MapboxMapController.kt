@@ -15,7 +15,6 @@ import androidx.lifecycle.LifecycleOwner
 import com.mapbox.android.gestures.MoveGestureDetector
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.FeatureCollection
-import com.mapbox.geojson.Geometry
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraBoundsOptions
 import com.mapbox.maps.CameraOptions
@@ -1048,7 +1047,7 @@ class MapboxMapController(
                     resId = R.layout.custom_marker,
                     options = viewAnnotationOptions {
                         anchor(ViewAnnotationAnchor.BOTTOM)
-                        geometry(Convert.toLatLng(location) as Geometry)
+                        geometry(Convert.toLatLng(location))
                         if(featureId != null){
                             associatedFeatureId(featureId)
                         }
