@@ -33,8 +33,6 @@ interface TilesetDescriptor {
             api: TilesetDescriptor?,
             messageChannelSuffix: String = ""
         ) {
-            val separatedMessageChannelSuffix =
-                if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else ""
         }
     }
 }
