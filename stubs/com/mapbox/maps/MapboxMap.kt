@@ -25,15 +25,18 @@ import kotlin.math.pow
 import kotlin.math.sinh
 import kotlin.math.tan
 
+/** The world's width and height in pixels at [zoom], 512-pixel tiles over 2^zoom of them across. */
+private fun worldSize(zoom: Double) = 512 * 2.0.pow(zoom)
+
 /** The map's pixel of [point] at [zoom], with the world's top left corner at 0, 0. */
 internal fun worldPixel(point: Point, zoom: Double): ScreenCoordinate {
-    val worldSize = 512 * 2.0.pow(zoom)
+    val worldSize = worldSize(zoom)
     val y = (1 - ln(tan(PI / 4 + point.latitude() * PI / 360)) / PI) / 2
     return ScreenCoordinate((point.longitude() + 180) / 360 * worldSize, y * worldSize)
 }
 
 internal fun fromWorldPixel(pixel: ScreenCoordinate, zoom: Double): Point {
-    val worldSize = 512 * 2.0.pow(zoom)
+    val worldSize = worldSize(zoom)
     val latitude = atan(sinh(PI * (1 - 2 * pixel.y / worldSize))) * 180 / PI
     return Point.fromLngLat(pixel.x / worldSize * 360 - 180, latitude)
 }
@@ -151,7 +154,7 @@ class MapboxMap internal constructor(private val view: View, initialCamera: Came
         fitCamera(coordinates, padding, bearing, pitch, getSize())
 
     fun getMetersPerPixelAtLatitude(latitude: Double) =
-        cos(latitude * PI / 180) * 2 * PI * 6378137.0 / (512 * 2.0.pow(cameraState.zoom))
+        cos(latitude * PI / 180) * 2 * PI * 6378137.0 / worldSize(cameraState.zoom)
 
     /** Nothing is cached here to release. */
     fun reduceMemoryUse() {}
